@@ -1,5 +1,6 @@
 package fr.evromex.decaymod.config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,22 +23,21 @@ public class ModeConfig {
     public double entityTargetProbability = 0.05;
 
     /**
-     * Arrays.asList gives fixed-size lists, so add or remove throws UnsupportedOperationException.
-     * Assign a new list to change the entries.
+     * Growable copies of Arrays.asList, so /neondecay blacklist can add to them.
      */
-    public List<String> blockBlacklist = Arrays.asList(
+    public List<String> blockBlacklist = new ArrayList<>(Arrays.asList(
             "minecraft:bedrock",
             "minecraft:end_portal",
             "minecraft:end_portal_frame",
             "minecraft:command_block",
             "minecraft:barrier"
-    );
-    public List<String> entityBlacklist = Arrays.asList(
+    ));
+    public List<String> entityBlacklist = new ArrayList<>(Arrays.asList(
             "minecraft:ender_dragon",
             "minecraft:wither",
             "minecraft:end_crystal"
-    );
-    public List<String> itemBlacklist = Arrays.asList(
+    ));
+    public List<String> itemBlacklist = new ArrayList<>(Arrays.asList(
             "minecraft:totem_of_undying"
-    );
+    ));
 }
