@@ -652,14 +652,14 @@ public class DecayMod implements ModInitializer {
                     // in the pooled areas. Overlapping areas can list the same entity twice.
                     Entity sample = allValidEntities.get(new Random().nextInt(allValidEntities.size()));
                     String globalTargetEntity = BuiltInRegistries.ENTITY_TYPE.getKey(sample.getType()).toString();
-                    // Recorded before purging so that, with usePseudoRandom, the next round
-                    // excludes this type.
-                    lastDeletedEntity = globalTargetEntity;
 
                     int totalKilled = 0;
                     for (ServerPlayer player : targetPlayers) {
                         totalKilled += executeEntityPurge(player, globalTargetEntity, config);
                     }
+                    // Recorded after purging so that, with usePseudoRandom, the next round
+                    // excludes this type.
+                    lastDeletedEntity = globalTargetEntity;
 
                     totalDeletedCount += totalKilled;
                     String cleanName = globalTargetEntity.replace("minecraft:", "").replace("_", " ").toUpperCase();
