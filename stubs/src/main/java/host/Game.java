@@ -48,6 +48,7 @@ public class Game {
     public final Level overworld = new Level(Identifier.parse("overworld"));
     public final ServerPlayer player = new ServerPlayer(overworld, "Steve");
     public final Minecraft client = Minecraft.getInstance();
+    private final ModMenuApi modMenu;
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0 && args[0].equals("--datagen")) {
@@ -69,10 +70,11 @@ public class Game {
         game.stop();
     }
 
-    /** Creates the entrypoints as Fabric does, main then client, then starts the server and joins. */
+    /** Creates the entrypoints as Fabric does, main then client and modmenu, then starts the server and joins. */
     public Game() throws Exception {
         for (Object entrypoint : entrypoints("main")) ((ModInitializer) entrypoint).onInitialize();
         for (Object entrypoint : entrypoints("client")) ((ClientModInitializer) entrypoint).onInitializeClient();
+        modMenu = (ModMenuApi) entrypoints("modmenu").get(0);
         CommandRegistrationCallback.EVENT.forEach(callback -> callback.register(server.getCommands(), null, Commands.CommandSelection.DEDICATED));
         ServerLifecycleEvents.SERVER_STARTING.forEach(listener -> listener.accept(server));
         buildWorld();
@@ -191,12 +193,7 @@ public class Game {
     /** Opens the config screen from the modmenu entrypoint: lists it, or sets one entry and presses Save. */
     @SuppressWarnings("unchecked")
     private void config(String change) {
-        ConfigBuilder.ConfigScreen screen;
-        try {
-            screen = (ConfigBuilder.ConfigScreen) ((ModMenuApi) entrypoints("modmenu").get(0)).getModConfigScreenFactory().create(new Screen());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        ConfigBuilder.ConfigScreen screen = (ConfigBuilder.ConfigScreen) modMenu.getModConfigScreenFactory().create(new Screen());
         if (change.isEmpty()) {
             System.out.println("[Config] " + screen.title.getString());
             for (ConfigCategory category : screen.categories) {

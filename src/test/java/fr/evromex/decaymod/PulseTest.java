@@ -146,6 +146,7 @@ class PulseTest {
         all.forEach(PulseTest::fill);
         assertFalse(game.say("tick").contains("OVERLOAD WARNING"));
         all.removeAll(Arrays.asList(alex, nether));
+        alex.discard();
     }
 
     /** The names of the players who lost items in one event. */

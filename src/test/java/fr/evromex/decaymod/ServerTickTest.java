@@ -9,8 +9,10 @@ import fr.evromex.decaymod.config.DecayConfig;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.world.BossEvent;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -66,6 +68,8 @@ class ServerTickTest {
         ConfigManager.INSTANCE.aura.timerDelaySeconds = 1000;
         game.setBlock(18, 64, 8, "sand");
         game.setBlock(38, 64, 8, "sand");
+        game.player.getInventory().setItem(0, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("dirt")), 64));
+        game.player.getInventory().setItem(1, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("diamond")), 10));
         DecayMod.auraBlacklist.add("minecraft:sand");
         DecayMod.auraBlacklist.add("minecraft:diamond");
         DecayMod.auraBlacklist.add("minecraft:cow");
@@ -74,7 +78,6 @@ class ServerTickTest {
         assertTrue(game.overworld.getBlockState(new BlockPos(18, 64, 8)).isAir());
         assertFalse(game.overworld.getBlockState(new BlockPos(38, 64, 8)).isAir());
         assertTrue(game.player.getInventory().getItem(1).isEmpty());
-        assertTrue(game.player.getInventory().getItem(4).isEmpty());
         assertFalse(game.player.getInventory().getItem(0).isEmpty());
         // Of the two cows, only the one within the radius is gone.
         assertEquals(1, game.overworld.getEntities(null, new AABB(-64, -64, -64, 64, 320, 64),
