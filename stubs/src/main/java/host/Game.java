@@ -85,7 +85,7 @@ public class Game {
         int slot = 0;
         for (String stack : List.of("64 dirt", "10 diamond", "32 stone", "1 totem_of_undying", "5 diamond")) {
             String[] countAndId = stack.split(" ");
-            player.getInventory().setItem(slot++, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(countAndId[1])), Integer.parseInt(countAndId[0])));
+            player.getInventory().setItem(slot++, stack(Integer.parseInt(countAndId[0]), countAndId[1]));
         }
         System.out.println("[Game] Steve (op) stands at 8 64 8 in the overworld. Type /neondecay help, or see README.md");
     }
@@ -124,6 +124,10 @@ public class Game {
 
     public void setBlock(int x, int y, int z, String id) {
         overworld.setBlock(new BlockPos(x, y, z), BuiltInRegistries.BLOCK.getValue(Identifier.parse(id)).defaultBlockState(), 3);
+    }
+
+    public static ItemStack stack(int count, String itemId) {
+        return new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId)), count);
     }
 
     public void join(ServerPlayer joining) {
@@ -179,11 +183,12 @@ public class Game {
     }
 
     public int count(String blockId) {
+        Identifier id = Identifier.parse(blockId);
         int found = 0;
         for (int x = -16 * CHUNKS; x < 16 * (CHUNKS + 1); x++) {
             for (int z = -16 * CHUNKS; z < 16 * (CHUNKS + 1); z++) {
                 for (int y = overworld.getMinY(); y < overworld.getMaxY(); y++) {
-                    if (BuiltInRegistries.BLOCK.getKey(overworld.getBlockState(new BlockPos(x, y, z)).getBlock()).equals(Identifier.parse(blockId))) found++;
+                    if (BuiltInRegistries.BLOCK.getKey(overworld.getBlockState(new BlockPos(x, y, z)).getBlock()).equals(id)) found++;
                 }
             }
         }

@@ -70,10 +70,10 @@ class PulseTest {
     /** 64 and 10 diamonds, 32 dirt and a blacklisted totem. */
     static void fill(ServerPlayer player) {
         for (int slot = 0; slot < 36; slot++) player.getInventory().setItem(slot, ItemStack.EMPTY);
-        player.getInventory().setItem(0, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("diamond")), 64));
-        player.getInventory().setItem(5, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("diamond")), 10));
-        player.getInventory().setItem(6, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("dirt")), 32));
-        player.getInventory().setItem(7, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("totem_of_undying")), 1));
+        player.getInventory().setItem(0, TestGame.stack(64, "diamond"));
+        player.getInventory().setItem(5, TestGame.stack(10, "diamond"));
+        player.getInventory().setItem(6, TestGame.stack(32, "dirt"));
+        player.getInventory().setItem(7, TestGame.stack(1, "totem_of_undying"));
     }
 
     @Test

@@ -9,10 +9,8 @@ import fr.evromex.decaymod.config.DecayConfig;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.world.BossEvent;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -68,8 +66,8 @@ class ServerTickTest {
         ConfigManager.INSTANCE.aura.timerDelaySeconds = 1000;
         game.setBlock(18, 64, 8, "sand");
         game.setBlock(38, 64, 8, "sand");
-        game.player.getInventory().setItem(0, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("dirt")), 64));
-        game.player.getInventory().setItem(1, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("diamond")), 10));
+        game.player.getInventory().setItem(0, TestGame.stack(64, "dirt"));
+        game.player.getInventory().setItem(1, TestGame.stack(10, "diamond"));
         DecayMod.auraBlacklist.add("minecraft:sand");
         DecayMod.auraBlacklist.add("minecraft:diamond");
         DecayMod.auraBlacklist.add("minecraft:cow");
