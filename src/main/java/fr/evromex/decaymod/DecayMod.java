@@ -311,9 +311,9 @@ public class DecayMod implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             boolean isAura = ConfigManager.INSTANCE.activeMode.equalsIgnoreCase("aura");
             ModeConfig activeConfig = isAura ? ConfigManager.INSTANCE.aura : ConfigManager.INSTANCE.pulse;
-            // This is read once at the start of the tick. While any scan task is queued the decay
-            // timer stays frozen, so a new event cannot start until the queue drains.
-            boolean isPurging = !scannerQueue.isEmpty();
+            // This is read once at the start of the tick. While any scan task is queued in pulse
+            // mode the decay timer stays frozen, so a new event cannot start until the queue drains.
+            boolean isPurging = !isAura && !scannerQueue.isEmpty();
 
             if (!ConfigManager.INSTANCE.isPaused && !isPurging) {
                 tickCounter++;
@@ -430,7 +430,7 @@ public class DecayMod implements ModInitializer {
             }
 
             // The queue drains only in pulse mode. If the mode is switched to aura with tasks
-            // still queued, they stay queued and the timer above stays frozen.
+            // still queued, they stay queued until pulse mode returns, and the aura timer runs.
             if (isPurging && !isAura) {
                 // Turn the BossBar Red and lock it to 100% while purging
                 decayBossBar.setColor(BossEvent.BossBarColor.RED);

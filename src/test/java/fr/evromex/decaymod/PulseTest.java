@@ -94,6 +94,24 @@ class PulseTest {
     }
 
     @Test
+    void aQueuedPurgeWaitsInAuraModeWhileTheAuraTimerRuns() {
+        only("block");
+        assertTrue(game.say("tick").contains("GLOBAL PURGE INITIATED"));
+        ConfigManager.INSTANCE.activeMode = "aura";
+        ConfigManager.INSTANCE.aura.timerDelaySeconds = 0;
+        int rounds = DecayMod.rounds;
+        game.say("tick 5");
+        assertTrue(DecayMod.rounds > rounds);
+        DecayMod.auraBlacklist.clear();
+
+        ConfigManager.INSTANCE.activeMode = "pulse";
+        String drained = game.say("tick");
+        assertTrue(drained.contains("[Boss bar] Purging Targets..."));
+        for (int tick = 0; tick < 50 && !drained.contains("Area Purged"); tick++) drained = game.say("tick");
+        assertTrue(drained.contains("Area Purged"));
+    }
+
+    @Test
     void entityPurgeRemovesEveryMatchNearTheTargets() {
         only("entity");
         Map<String, Integer> before = Map.of("COW", entities("minecraft:cow").size(), "ZOMBIE", entities("minecraft:zombie").size());
