@@ -65,6 +65,7 @@ public class DecayMod implements ModInitializer {
      * Starts at -1 so the first tick always sends the count, since counts start at 0.
      */
     private static int lastSyncedCount = -1;
+    private static boolean lastSyncedAura;
     private static boolean hasShownOverloadWarning = false;
 
     private static String lastDeletedEntity = "";
@@ -504,12 +505,13 @@ public class DecayMod implements ModInitializer {
             }
 
             // Aura mode syncs rounds and pulse mode syncs totalDeletedCount. A packet is sent only
-            // when the value changes.
+            // when the value or the mode changes.
             int currentValue = isAura ? rounds : totalDeletedCount;
-            if (currentValue != lastSyncedCount) {
+            if (currentValue != lastSyncedCount || isAura != lastSyncedAura) {
                 SyncCountPayload payload = new SyncCountPayload(isAura, currentValue);
                 server.getPlayerList().getPlayers().forEach(p -> ServerPlayNetworking.send(p, payload));
                 lastSyncedCount = currentValue;
+                lastSyncedAura = isAura;
             }
         });
     }
