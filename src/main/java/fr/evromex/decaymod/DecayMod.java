@@ -432,7 +432,7 @@ public class DecayMod implements ModInitializer {
 
             // The queue drains only in pulse mode. If the mode is switched to aura with tasks
             // still queued, they stay queued until pulse mode returns, and the aura timer runs.
-            if (isPurging && !isAura) {
+            if (isPurging) {
                 // Turn the BossBar Red and lock it to 100% while purging
                 decayBossBar.setColor(BossEvent.BossBarColor.RED);
                 decayBossBar.setName(Component.literal("Purging Targets..."));
