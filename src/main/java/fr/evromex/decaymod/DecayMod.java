@@ -521,7 +521,7 @@ public class DecayMod implements ModInitializer {
      * it picks target players around a random anchor and runs one block, entity or inventory purge
      * for all of them.
      */
-    private static <ResourceLocation> void triggerGlobalDecayEvent(MinecraftServer server, boolean isAura, ModeConfig config) {
+    private static void triggerGlobalDecayEvent(MinecraftServer server, boolean isAura, ModeConfig config) {
         if (isAura) {
             double blockW = config.deleteBlocks ? config.blockTargetProbability : 0;
             double entityW = config.deleteEntities ? config.entityTargetProbability : 0;
