@@ -40,7 +40,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -165,10 +164,8 @@ public class DecayMod implements ModInitializer {
                         String itemId = BuiltInRegistries.ITEM.getKey(handItem.getItem()).toString();
                         boolean added = false;
 
-                        Item heldItem = handItem.getItem();
-
                         // Blocks are blacklisted both as block and as item
-                        if (heldItem instanceof BlockItem blockItem) {
+                        if (handItem.getItem() instanceof BlockItem blockItem) {
                             String blockId = BuiltInRegistries.BLOCK.getKey(blockItem.getBlock()).toString();
                             if (!activeConfig.blockBlacklist.contains(blockId)) {
                                 activeConfig.blockBlacklist.add(blockId);
@@ -326,7 +323,7 @@ public class DecayMod implements ModInitializer {
                 if (ConfigManager.INSTANCE.showTimerBossBar) {
                     // At 20 ticks per second, a 30 s delay gives maxTicks 600, so tick 150 shows
                     // 0.75.
-                    decayBossBar.setProgress(1.0f - ((float) tickCounter / (float) maxTicks));
+                    decayBossBar.setProgress(1.0f - ((float) tickCounter / maxTicks));
                 }
 
                 // The counter resets before the event. If the event queues scan tasks, the timer
