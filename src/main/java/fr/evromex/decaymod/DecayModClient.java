@@ -28,7 +28,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.util.Util;
 
 import org.lwjgl.glfw.GLFW;
@@ -64,7 +63,7 @@ public class DecayModClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // The tick listener below keeps a reference to this mapping. N is only the default key.
-        KeyMapping.Category decayCategory = KeyMapping.Category.register(Identifier.fromNamespaceAndPath("decay-mod", "keys"));
+        KeyMapping.Category decayCategory = KeyMapping.Category.register(DecayMod.id("keys"));
         KeyMapping openWebConfigKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.decaymod.open_web_config",
                 InputConstants.Type.KEYSYM,
