@@ -137,10 +137,10 @@ public class DecayModClient implements ClientModInitializer {
             
             // Place en haut à droite (Décalage en X pour ne pas toucher le bord, et position en Y fixe)
             int x = width - textWidth - 10;
-            // The colour is ARGB: opaque white.
             int y = 10;
 
             // Injecte le texte en blanc avec ombrage standard Minecaft (shadow = true)
+            // The colour is ARGB: opaque white.
             guiGraphics.text(client.font, text, x, y, 0xFFFFFFFF, true);
         });
     }
