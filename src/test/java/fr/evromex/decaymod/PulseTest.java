@@ -20,10 +20,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -60,11 +58,6 @@ class PulseTest {
 
     static String idOf(String cleanName) {
         return "minecraft:" + cleanName.toLowerCase().replace(' ', '_');
-    }
-
-    static List<Entity> entities(String id) {
-        return game.overworld.getEntities(null, new AABB(-64, -64, -64, 64, 320, 64),
-                entity -> BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString().equals(id));
     }
 
     /** 64 and 10 diamonds, 32 dirt and a blacklisted totem. */
@@ -114,11 +107,11 @@ class PulseTest {
     @Test
     void entityPurgeRemovesEveryMatchNearTheTargets() {
         only("entity");
-        Map<String, Integer> before = Map.of("COW", entities("minecraft:cow").size(), "ZOMBIE", entities("minecraft:zombie").size());
+        Map<String, Integer> before = Map.of("COW", game.entities("minecraft:cow").size(), "ZOMBIE", game.entities("minecraft:zombie").size());
         Matcher purged = Pattern.compile("Entities Purged: (\\d+)x (.+)").matcher(game.say("tick"));
         assertTrue(purged.find());
         assertEquals(before.get(purged.group(2)), Integer.parseInt(purged.group(1)));
-        assertEquals(0, entities(idOf(purged.group(2))).size());
+        assertEquals(0, game.entities(idOf(purged.group(2))).size());
     }
 
     @Test

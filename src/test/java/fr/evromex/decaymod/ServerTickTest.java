@@ -8,10 +8,8 @@ import fr.evromex.decaymod.config.ConfigManager;
 import fr.evromex.decaymod.config.DecayConfig;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.world.BossEvent;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -78,8 +76,7 @@ class ServerTickTest {
         assertTrue(game.player.getInventory().getItem(1).isEmpty());
         assertFalse(game.player.getInventory().getItem(0).isEmpty());
         // Of the two cows, only the one within the radius is gone.
-        assertEquals(1, game.overworld.getEntities(null, new AABB(-64, -64, -64, 64, 320, 64),
-                entity -> BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).path().equals("cow")).size());
+        assertEquals(1, game.entities("minecraft:cow").size());
     }
 
     @Test

@@ -7,6 +7,11 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
 
 /**
  * The stand-in game as the start runs it, on a fresh config file, with what a console line prints
@@ -21,6 +26,12 @@ class TestGame extends Game {
     static TestGame start() throws Exception {
         Files.deleteIfExists(CONFIG_FILE);
         return new TestGame();
+    }
+
+    /** The entities of that type anywhere in the overworld. */
+    List<Entity> entities(String id) {
+        return overworld.getEntities(null, new AABB(-64, -64, -64, 64, 320, 64),
+                entity -> BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString().equals(id));
     }
 
     String say(String line) {
